@@ -114,10 +114,12 @@ public final class R {
     public static final class id {
         public static final int address_layout = 2131230765;
         public static final int avatar_img = 2131230736;
+        public static final int back = 2131230851;
         public static final int bind_phone_layout = 2131230769;
         public static final int bind_sex_layout = 2131230777;
         public static final int bind_token_layout = 2131230773;
         public static final int bind_worker_type = 2131230781;
+        public static final int btn_back = 2131230856;
         public static final int btn_date = 2131230748;
         public static final int btn_doing = 2131230835;
         public static final int btn_expand = 2131230850;
@@ -147,6 +149,7 @@ public final class R {
         public static final int etWorkType = 2131230791;
         public static final int et_peijian_name = 2131230821;
         public static final int et_price = 2131230822;
+        public static final int exit_layout = 2131230857;
         public static final int expand_layout = 2131230842;
         public static final int face_layout = 2131230759;
         public static final int gongshi_layout = 2131230827;
@@ -173,6 +176,8 @@ public final class R {
         public static final int inPwd = 2131230733;
         public static final int income_layout = 2131230723;
         public static final int input_price_layout = 2131230819;
+        public static final int ivAvater = 2131230854;
+        public static final int iv_back = 2131230852;
         public static final int loading_img = 2131230731;
         public static final int more_layout = 2131230757;
         public static final int my_date_layout = 2131230754;
@@ -201,8 +206,10 @@ public final class R {
         public static final int table_layout = 2131230726;
         public static final int task_room_layout = 2131230753;
         public static final int trow = 2131230727;
+        public static final int tvType = 2131230853;
         public static final int txAddress = 2131230767;
         public static final int txAvatar = 2131230785;
+        public static final int txBack = 2131230855;
         public static final int txNewOrder = 2131230750;
         public static final int txPhone = 2131230771;
         public static final int txSex = 2131230779;

@@ -43,12 +43,12 @@ public class LoginActivity extends BaseActivity {
 		finish();
 	}
 
-	@OnClick(R.id.register)
+	@OnClick(R.id.btn_register)
 	public void register(View v) {
 		startActivity(new Intent(getActivity(), RegisterActivity.class));
 	}
 
-	@OnClick(R.id.login)
+	@OnClick(R.id.btn_login)
 	public void login(View v) {
 		if (inPhone.getText() != null
 				&& !TextUtils.isEmpty(inPhone.getText())) {

@@ -164,49 +164,49 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(R.id.money_layout)
+	@OnClick(R.id.my_info_layout)
 	private void myInfo(View view) {
 		startActivityForResult(new Intent(getActivity(), MyInfoActivity.class),
 				4);
 	}
 
-	@OnClick(R.id.btnQiandan)
+	@OnClick(R.id.btn_qiandan)
 	public void qiandan(View view) {
 		startActivity(new Intent(getActivity(), TaskRoomActivity.class));
 	}
 
-	@OnClick(R.id.btnQiandan2)
+	@OnClick(R.id.btn_qiandan2)
 	public void qiandantwo(View view) {
 		startActivity(new Intent(getActivity(), TaskRoomActivity.class));
 	}
 
-	@OnClick(R.id.btnSet)
+	@OnClick(R.id.more_layout)
 	public void setting(View view) {
 		startActivityForResult(new Intent(getActivity(), SettingActivity.class),
 				4);
 	}
 
-	@OnClick(R.id.btnHall)
+	@OnClick(R.id.task_room_layout)
 	public void task(View view) {
 		startActivity(new Intent(getActivity(), TaskRoomActivity.class));
 	}
 
-	@OnClick(R.id.btnIncome)
+	@OnClick(R.id.my_income_layout)
 	public void myIncome(View view) {
 		startActivity(new Intent(getActivity(), MyIncomeActivity.class));
 	}
 
-	@OnClick(R.id.btnWorking)
+	@OnClick(R.id.btn_date)
 	public void yuyue(View view) {
 		startActivity(new Intent(getActivity(), MyDateActivity.class));
 	}
 
-	@OnClick(R.id.btnMyDate)
+	@OnClick(R.id.my_date_layout)
 	public void myDate(View view) {
 		startActivity(new Intent(getActivity(), MyDateActivity.class));
 	}
 
-	@OnClick(R.id.btnMyOrder)
+	@OnClick(R.id.my_order_layout)
 	public void myOrder(View view) {
 		startActivity(new Intent(getActivity(), HistoryOrderActivity.class));
 	}

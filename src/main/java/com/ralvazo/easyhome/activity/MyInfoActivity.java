@@ -133,12 +133,12 @@ public class MyInfoActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(R.id.manageCache)
+	@OnClick(R.id.clear_cache_layout)
 	public void clearCache(View view) {
 		toast("清理完成");
 	}
 
-	@OnClick(R.id.edit_phone)
+	@OnClick(R.id.bind_phone_layout)
 	public void bindPhone(View view) {
 		etPhone = new EditText(this);
 		etPhone.setText(Applicationc.getInstance().getLoginUser().getTel());
@@ -156,7 +156,7 @@ public class MyInfoActivity extends BaseActivity {
 
 	}
 	
-	@OnClick(R.id.edit_pwd)
+	@OnClick(R.id.password_layout)
 	public void editPwd(View view) {
 		etPwd = new EditText(this);
 		new AlertDialog.Builder(this).setTitle("修改密码").setIcon(android.R.drawable.ic_dialog_info).setView(etPwd).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -170,7 +170,7 @@ public class MyInfoActivity extends BaseActivity {
 		}).setNegativeButton("取消", null).show();
 	}
 	
-	@OnClick(R.id.edit_address)
+	@OnClick(R.id.address_layout)
 	public void editAddress(View view) {
 		etAdr = new EditText(this);
 		if(position != null) {
@@ -184,7 +184,7 @@ public class MyInfoActivity extends BaseActivity {
 		}).setNegativeButton("取消", null).show();
 	}
 	
-	@OnClick(R.id.edit_token)
+	@OnClick(R.id.bind_token_layout)
 	public void editToken(View view) {
 		etToken = new EditText(this);
 		etToken.setText(Applicationc.getInstance().getLoginUser().getToken());
@@ -196,7 +196,7 @@ public class MyInfoActivity extends BaseActivity {
 		}).setNegativeButton("取消", null).show();
 	}
 	
-	@OnClick(R.id.edit_sex)
+	@OnClick(R.id.bind_sex_layout)
 	public void selectSex(View view) {
 		final List<FaultType> lft = new ArrayList<FaultType>();
 		lft.add(new FaultType("1", "男"));
@@ -230,7 +230,7 @@ public class MyInfoActivity extends BaseActivity {
 		dialog.show();
 	}
 	
-	@OnClick(R.id.edit_work_type)
+	@OnClick(R.id.bind_worker_type)
 	private void selectWorkerType(View view) {
 		final List<FaultType> lft = new ArrayList<FaultType>();
 		lft.add(new FaultType("water", "水维修"));
@@ -318,7 +318,7 @@ public class MyInfoActivity extends BaseActivity {
 		});
 	}
 
-	@OnClick(R.id.modify_head)
+	@OnClick(R.id.face_layout)
 	public void changeFace(View v) {
 		startActivityForResult(new Intent(getActivity(), CommPhotoActivity.class).putExtra("path_photo", "/data/com.ralvazo.easyhome/photo/").putExtra("userCrop", true), 3);
 

@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity {
 		finish();
 	}
 
-	@OnClick(R.id.btnRegister)
+	@OnClick(R.id.btn_register)
 	public void register(View view) {
 		String phone = inPhone.getText().toString();
 		String pwd = inPwd.getText().toString();

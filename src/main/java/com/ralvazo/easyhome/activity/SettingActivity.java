@@ -121,12 +121,12 @@ public class SettingActivity extends BaseActivity {
 
 	}
 
-	@OnClick(R.id.txClearCache)
+	@OnClick(R.id.clear_cache_layout)
 	public void clearCache(View view) {
 		toast("清理完成");
 	}
 
-	@OnClick(R.id.rlBindPhone)
+	@OnClick(R.id.bind_phone_layout)
 	public void bindPhone(View view) {
 		etPhone = new EditText(this);
 		etPhone.setText(Applicationc.getInstance().getLoginUser().getTel());
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity {
 						}).setNegativeButton("取消", null).show();
 	}
 
-	@OnClick(R.id.rlEditPwd)
+	@OnClick(R.id.password_layout)
 	public void editPwd(View view) {
 		etPwd = new EditText(this);
 		new AlertDialog.Builder(this)
@@ -172,7 +172,7 @@ public class SettingActivity extends BaseActivity {
 						}).setNegativeButton("取消", null).show();
 	}
 
-	@OnClick(R.id.rlEditAddress)
+	@OnClick(R.id.address_layout)
 	public void editAddress(View view) {
 		etAdr = new EditText(this);
 		if (position != null) {
@@ -247,7 +247,7 @@ public class SettingActivity extends BaseActivity {
 					}
 				});
 	}
-	@OnClick(R.id.rlChangeFace)
+	@OnClick(R.id.face_layout)
 	public void changeFace(View v) {
 		Intent intent=new Intent(getActivity(),CommPhotoActivity.class);
 		intent.putExtra("path_photo", "/data/com.ralvazo.easyhome/photo/");
@@ -260,7 +260,7 @@ public class SettingActivity extends BaseActivity {
 		finish();
 	}
 
-	@OnClick(R.id.btnLogout)
+	@OnClick(R.id.btn_logout)
 	public void logout(View view) {
 		String url = String.format("http://www.server.example/index.php?c=wphone&a=%s", "out");
 		HU.getInstance().send(HttpRequest.HttpMethod.GET, url,

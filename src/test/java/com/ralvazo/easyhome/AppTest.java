@@ -1,0 +1,92 @@
+package com.ralvazo.easyhome;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralvazo.easyhome.activity.LoginActivity;
+import com.ralvazo.easyhome.activity.MainActivity;
+import com.ralvazo.easyhome.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Each test gets the server replacement on src/test/resources/test-data.json, fresh. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start("src/test/resources/test-data.json");
+        // the app keeps its preferences in a static; a new test has a new Application
+        Field prefs = PreferenceUtils.class.getDeclaredField("mPreferenceUtils");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as server answers arrive. */
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    protected static void idleUntilToast(String text) throws InterruptedException {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen that the activity started, opened as Android opens it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
+    /** Logs in through LoginActivity and returns the home screen once its counts arrive. */
+    protected static MainActivity home(String user, String pass) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.inPhone, user);
+        type(login, R.id.inPwd, pass);
+        click(login, R.id.btn_login);
+        idleUntil(login::isFinishing);
+        MainActivity main = next(login, MainActivity.class);
+        idleUntil(() -> ((android.widget.TextView) main.findViewById(R.id.txNewOrder)).getText().length() > 0);
+        return main;
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the xUtils 2 library (com.lidroid.xutils), which no registry here serves: only the members the app calls. */
+package com.lidroid.xutils.view.annotation;
+
+import com.lidroid.xutils.view.ResType;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The resource with this id is set on the field by ViewUtils.inject. */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ResInject {
+    int id();
+
+    ResType type();
+}
