@@ -78,6 +78,12 @@ public abstract class AppTest {
         view.performClick();
     }
 
+    /** Presses a dialog button; the dialog answers on the main looper. */
+    protected static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Logs in through LoginActivity and returns the home screen once its counts arrive. */
     protected static MainActivity home(String user, String pass) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -235,7 +235,7 @@ public class MyInfoActivity extends BaseActivity {
 		final List<FaultType> lft = new ArrayList<FaultType>();
 		lft.add(new FaultType("water", "水维修"));
 		lft.add(new FaultType("electric", "电维修"));
-		lft.add(new FaultType("householde", "家电维修"));
+		lft.add(new FaultType("household", "家电维修"));
 		lft.add(new FaultType("wash", "清洗"));
 		final ArrayAdapter<FaultType> Adapter = new ArrayAdapter<FaultType>(this, android.R.layout.select_dialog_singlechoice, lft);
 		Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

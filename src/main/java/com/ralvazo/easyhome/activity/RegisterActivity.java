@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseActivity {
 		final List<FaultType> lft = new ArrayList<FaultType>();
 		lft.add(new FaultType("water", "水维修"));
 		lft.add(new FaultType("electric", "电维修"));
-		lft.add(new FaultType("householde", "家电维修"));
+		lft.add(new FaultType("household", "家电维修"));
 		lft.add(new FaultType("wash", "清洗"));
 		ArrayAdapter<FaultType> Adapter = new ArrayAdapter<FaultType>(this,
 				android.R.layout.select_dialog_singlechoice, lft);
@@ -306,7 +306,7 @@ public class RegisterActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			File file = new File(fileStr); 
 			params.addBodyParameter("uploadlogo", file, "multipart/form-data");
-			String query = String.format("http://www.homerepair.example/index.php?c=wphone&a=%s&go=1&user=%s", "uploadlogo",Applicationc.getInstance().getLoginUser().getUser());
+			String query = String.format("http://www.homerepair.example/index.php?c=wphone&a=%s&go=1&user=%s", "uploadlogo",inPhone.getText().toString());
 			showProgress(R.string.loading_doing);
 			new AsyncUploadTask(query, fileStr).execute();
 		}
