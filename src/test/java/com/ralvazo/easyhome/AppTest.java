@@ -84,6 +84,29 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Row i of a list as it is on screen, once a frame has laid it out. */
+    protected static View row(Activity screen, int listId, int i) {
+        android.widget.ListView list = screen.findViewById(listId);
+        list.setSelection(list.getHeaderViewsCount() + i);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+    }
+
+    /** Opens a screen from the home screen's button, once its list has loaded. */
+    protected static <T extends Activity> T open(String user, String pass, int button, Class<T> screen)
+            throws InterruptedException {
+        MainActivity main = home(user, pass);
+        click(main, button);
+        T opened = next(main, screen);
+        idleUntil(() -> progressDone());
+        return opened;
+    }
+
+    private static boolean progressDone() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() || d instanceof android.app.AlertDialog;
+    }
+
     /** Logs in through LoginActivity and returns the home screen once its counts arrive. */
     protected static MainActivity home(String user, String pass) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -92,7 +115,7 @@ public abstract class AppTest {
         click(login, R.id.btn_login);
         idleUntil(login::isFinishing);
         MainActivity main = next(login, MainActivity.class);
-        idleUntil(() -> ((android.widget.TextView) main.findViewById(R.id.txNewOrder)).getText().length() > 0);
+        idleUntil(AppTest::progressDone);
         return main;
     }
 }

@@ -68,6 +68,7 @@ public class HistoryOrderActivity extends BaseActivity {
 
 		@Override
 		public void onOrderClick(int pid, View v) {
+			startActivity(new Intent(getActivity(), TaskCenterActivity.class).putExtra("order", mAdapter.getItem(pid)));
 		}
 
 		@Override

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,6 +114,9 @@ public class ProListView extends ListView {
     }
 
     private void setHeaderHeight(int height) {
-        mHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        // the same params keep the view type the list gave its header
+        ViewGroup.LayoutParams params = mHeader.getLayoutParams();
+        params.height = height;
+        mHeader.setLayoutParams(params);
     }
 }
