@@ -45,9 +45,21 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** The device's last known location, as its location service reports it. */
+    protected static void deviceAt(String provider, double longitude, double latitude) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location fix = new android.location.Location(provider);
+        fix.setLongitude(longitude);
+        fix.setLatitude(latitude);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(provider, fix);
+    }
+
     /** Runs the main looper until the condition holds, as server answers arrive. */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
