@@ -27,6 +27,7 @@ public class ProListView extends ListView {
     private static final float PULL_RATIO = 2f;
 
     private OnLoadListener mListener;
+    /** The hint inside the header; its height is how far the list is pulled. */
     private TextView mHeader;
     private TextView mFooter;
     private int mHeaderHeight;
@@ -44,10 +45,10 @@ public class ProListView extends ListView {
     }
 
     private void init(Context context) {
-        mHeader = (TextView) LayoutInflater.from(context).inflate(R.layout.prolistview_header, this, false);
+        ViewGroup header = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.prolistview_header, this, false);
+        mHeader = (TextView) header.getChildAt(0);
         mHeaderHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
-        setHeaderHeight(0);
-        addHeaderView(mHeader, null, false);
+        addHeaderView(header, null, false);
     }
 
     public void setOnLoadListener(OnLoadListener listener) {
@@ -114,7 +115,6 @@ public class ProListView extends ListView {
     }
 
     private void setHeaderHeight(int height) {
-        // the same params keep the view type the list gave its header
         ViewGroup.LayoutParams params = mHeader.getLayoutParams();
         params.height = height;
         mHeader.setLayoutParams(params);
