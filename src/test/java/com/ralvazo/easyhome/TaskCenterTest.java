@@ -98,6 +98,8 @@ public class TaskCenterTest extends AppTest {
         assertEquals("55元", text(centre, R.id.tx_total_price));
         assertEquals("0元", text(centre, R.id.tx_payed));
         assertFalse(shown(centre, R.id.btn_layout));
+        TaskCenterActivity reopened = openBookedOrder();
+        assertFalse(shown(reopened, R.id.btn_finish_task) || shown(reopened, R.id.gongshi_layout));
     }
 
     @Test
