@@ -4,24 +4,15 @@ import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class AssetsUtils {
 
     /** The asset's text as UTF-8, or "" when it can't be read. */
     public static String readAssets(Context context, String name) {
         try {
-            InputStream in = context.getAssets().open(name);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            PhotoUtils.copy(context.getAssets().open(name), out);
+            return out.toString("UTF-8");
         } catch (IOException e) {
             return "";
         }

@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,27 +53,14 @@ public class PhotoUtils {
                 out.writeBytes("Content-Disposition: form-data; name=\"uploadlogo\"; filename=\""
                         + new File(path).getName() + "\"\r\n");
                 out.writeBytes("Content-Type: image/jpeg\r\n\r\n");
-                InputStream in = new FileInputStream(path);
-                try {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                } finally {
-                    in.close();
-                }
+                copy(new FileInputStream(path), out);
                 out.writeBytes("\r\n--" + boundary + "--\r\n");
                 out.close();
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
-                InputStream body = conn.getInputStream();
                 ByteArrayOutputStream result = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = body.read(buf)) > 0; ) {
-                    result.write(buf, 0, n);
-                }
-                body.close();
+                copy(conn.getInputStream(), result);
                 return result.toString("UTF-8");
             } finally {
                 conn.disconnect();
@@ -80,6 +68,18 @@ public class PhotoUtils {
         } catch (IOException e) {
             Log.e("PhotoUtils", "upload failed", e);
             return null;
+        }
+    }
+
+    /** Copies all of in to out, then closes in. */
+    static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
         }
     }
 }
