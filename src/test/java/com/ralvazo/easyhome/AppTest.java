@@ -47,9 +47,8 @@ public abstract class AppTest {
 
     /** The device's last known location, as its location service reports it. */
     protected static void deviceAt(String provider, double longitude, double latitude) {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.Location fix = new android.location.Location(provider);
         fix.setLongitude(longitude);
         fix.setLatitude(latitude);
@@ -110,7 +109,7 @@ public abstract class AppTest {
         MainActivity main = home(user, pass);
         click(main, button);
         T opened = next(main, screen);
-        idleUntil(() -> progressDone());
+        idleUntil(AppTest::progressDone);
         return opened;
     }
 
