@@ -20,6 +20,7 @@ import com.ralvazo.easyhome.activity.SettingActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -69,6 +70,19 @@ public class AvatarTest extends AppTest {
         click(main, R.id.my_info_layout);
         MyInfoActivity info = next(main, MyInfoActivity.class);
         idleUntil(() -> showsPicture(info, R.id.img_icon1));
+    }
+
+    @Test
+    public void cameraPictureSurvivesThePhotoScreenBeingRecreated() throws Exception {
+        SettingActivity settings = open("13912345678", "abc123", R.id.more_layout, SettingActivity.class);
+        click(settings, R.id.face_layout);
+        ActivityController<CommPhotoActivity> photo =
+                Robolectric.buildActivity(CommPhotoActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(photo.get()).getNextStartedActivity();
+        CommPhotoActivity recreated = photo.recreate().get();
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals("com.android.camera.action.CROP", shadowOf(recreated).getNextStartedActivity().getAction());
     }
 
     @Test

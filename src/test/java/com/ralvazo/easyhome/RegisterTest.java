@@ -71,6 +71,20 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
+    public void passwordAndNameWithQueryCharactersArriveWhole() throws Exception {
+        RegisterActivity reg = openRegister();
+        fill(reg, "13511113333");
+        type(reg, R.id.inPwd, "p&ss=1 #");
+        type(reg, R.id.etPwdConfirm, "p&ss=1 #");
+        type(reg, R.id.etEmail, "孙&师傅");
+        ((CheckBox) reg.findViewById(R.id.cb_xieyi)).setChecked(true);
+        click(reg, R.id.btn_register);
+        idleUntilToast("注册成功");
+        home("13511113333", "p&ss=1 #");
+        assertEquals("孙&师傅", Applicationc.getInstance().getLoginUser().getCname());
+    }
+
+    @Test
     public void formChecksInOrder() {
         RegisterActivity reg = openRegister();
         String[][] steps = {

@@ -69,7 +69,7 @@ public class TaskCenterTest extends AppTest {
         assertEquals("30元", text(centre, R.id.tx_gongshi_price));
         assertFalse(shown(centre, R.id.btn_finish_task));
 
-        type(centre, R.id.et_peijian_name, "密封圈");
+        type(centre, R.id.et_peijian_name, "密封圈 #2");
         type(centre, R.id.et_price, "25");
         click(centre, R.id.btn_submit_price);
         assertTrue(shown(centre, R.id.peijian_layout));
@@ -109,6 +109,10 @@ public class TaskCenterTest extends AppTest {
         assertEquals("订单未能付款", ShadowToast.getTextOfLatestToast());
         click(centre, R.id.btn_doing);
         idleUntilToast("开始维修");
+        click(centre, R.id.btn_doing);
+        assertEquals("维修还没有结束", ShadowToast.getTextOfLatestToast());
+        click(centre, R.id.btn_finish_task);
+        idleUntilToast("工时已结束");
         click(centre, R.id.btn_doing);
         assertEquals("请输入配件名称和价格", ShadowToast.getTextOfLatestToast());
         click(centre, R.id.btn_submit_price);

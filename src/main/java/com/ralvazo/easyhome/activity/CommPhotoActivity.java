@@ -40,6 +40,9 @@ public class CommPhotoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pictureName = savedInstanceState.getString("pictureName");
+		}
 		PATH_PHOTO=getIntent().getExtras().getString("path_photo");
 		userCrop = getIntent().getExtras().getBoolean("userCrop");
 		boolean directCamera = getIntent().getExtras().getBoolean("camera");
@@ -53,6 +56,12 @@ public class CommPhotoActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pictureName", pictureName);
+	}
+
 	/**
 	 * 当该对话框被关闭且没有触发本身界面的选择按钮时，设置此界面等同于CANCEL事件
 	 */
@@ -96,8 +105,13 @@ public class CommPhotoActivity extends Activity {
 	private void FromCamera() {
 		Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		pictureName = getDatetimeFileName(".jpg");
+		File file = getFile(pictureName);
+		if (file == null) {
+			finish();
+			return;
+		}
 		cameraintent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(getFile(pictureName)));
+				Uri.fromFile(file));
 		startActivityForResult(cameraintent, PHOTO_FROM_CAMERA);
 	}
 

@@ -103,6 +103,7 @@ public class LoginActivity extends BaseActivity {
 									}
 								} catch (Exception e) {
 									LogUtils.e(e.getMessage(), e);
+									toast("处理异常");
 								}
 							}
 

@@ -257,6 +257,7 @@ public class MainActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							LogUtils.e(e.getMessage(), e);
+							toast("处理异常");
 						}
 					}
 

@@ -220,7 +220,7 @@ public class MyInfoActivity extends BaseActivity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				if (!txSex.getText().toString().equals(sexType.getText())) {
+				if (!txSex.getText().toString().equals("性别：" + sexType.getText())) {
 					setItem("sex", sexType.getValue());
 				}
 			}
@@ -252,7 +252,7 @@ public class MyInfoActivity extends BaseActivity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				if (workType.getText() != txWorkType.getText().toString()) {
+				if (!("工作类型：" + workType.getText()).equals(txWorkType.getText().toString())) {
 					setItem("faulttype", workType.getValue());
 				}
 			}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -244,7 +245,7 @@ public class RegisterActivity extends BaseActivity {
 			map = position.getLongtitue() + "," + position.getLatutiue();
 		}
 		String query = String.format("http://www.homerepair.example/index.php?c=wphone&a=%s&go=1&user=%s&pass=%s&map=%s&sex=%s&faulttype=%s&token=%s&cname=%s&address=%s", "reg",
-				inPhone.getText().toString(), inPwd.getText().toString(),map, String.valueOf(sex),newType.getValue(),etToken.getText().toString(),etEmail.getText().toString(),inAddress.getText().toString());
+				Uri.encode(inPhone.getText().toString()), Uri.encode(inPwd.getText().toString()),map, String.valueOf(sex),newType.getValue(),Uri.encode(etToken.getText().toString()),Uri.encode(etEmail.getText().toString()),Uri.encode(inAddress.getText().toString()));
 		HU.getInstance().send(HttpRequest.HttpMethod.GET, query, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {

@@ -1,5 +1,6 @@
 package com.ralvazo.easyhome.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -165,7 +166,7 @@ public class TaskCenterActivity extends BaseActivity
 
             peijianLayout.setVisibility(View.VISIBLE);
             txPeijianPrice.setText(String.format("%s元", order.getPaymentno()));
-            double total = Double.valueOf(order.getPaymentno()) + Double.valueOf(order.getGmoney());
+            double total = Double.valueOf(order.getPaymentno()) + Double.valueOf(TextUtils.isEmpty(order.getGmoney()) ? "0" : order.getGmoney());
             txTotalPrice.setText(String.format("%s元", String.valueOf(total)));
             txPayed.setText(String.format("%s元", String.valueOf(total)));
         }
@@ -272,6 +273,7 @@ public class TaskCenterActivity extends BaseActivity
                 catch (Exception e)
                 {
                     LogUtils.e(e.getMessage(), e);
+                    toast("处理异常");
                 }
 
             }
@@ -323,7 +325,7 @@ public class TaskCenterActivity extends BaseActivity
         }
         else if (order.getState() == 2)
         {
-            if (TextUtils.isEmpty(order.getRtime()))
+            if (TextUtils.isEmpty(order.getRtime()) || order.getRtime().equals("0"))
             {
                 toast("维修还没有结束");
                 return;
@@ -339,7 +341,7 @@ public class TaskCenterActivity extends BaseActivity
             format = "http://www.homerepair.example/index.php?c=wphone&a=%s&go=1&user=%s&orderid=%s&paytime=%s&paymentno=%s&product=%s&payment=%s";
             String time = DateTimeUtils.getTime("now");
             format = String.format(format, "submoney", Applicationc.getInstance().getLoginUser().getUser(),
-                    order.getOrderid(), time, etPrice.getText().toString(), order.getProduce(), payStyle);
+                    order.getOrderid(), time, etPrice.getText().toString(), Uri.encode(order.getProduce()), payStyle);
 
         }
         else if (order.getState() == 9)
@@ -391,6 +393,7 @@ public class TaskCenterActivity extends BaseActivity
                 catch (Exception e)
                 {
                     LogUtils.e(e.getMessage(), e);
+                    toast("处理异常");
                 }
 
             }

@@ -9,8 +9,7 @@ import com.ralvazo.easyhome.R;
 public class LoadProgressDialog extends Dialog {
 
     /**
-     * Holds the most recently created dialog; setMessage writes to it, not necessarily to the
-     * instance it is called on.
+     * Holds the most recently created dialog.
      */
     private static LoadProgressDialog loadProgressDialog;
 
@@ -32,10 +31,10 @@ public class LoadProgressDialog extends Dialog {
      * The content layout must contain a TextView with id android.R.id.text1.
      */
     public void setMessage(String msg) {
-        ((TextView) loadProgressDialog.findViewById(android.R.id.text1)).setText(msg);
+        ((TextView) findViewById(android.R.id.text1)).setText(msg);
     }
 
     public void setMessage(int resId) {
-        ((TextView) loadProgressDialog.findViewById(android.R.id.text1)).setText(resId);
+        ((TextView) findViewById(android.R.id.text1)).setText(resId);
     }
 }
