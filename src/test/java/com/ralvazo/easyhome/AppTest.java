@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.ralvazo.easyhome.activity.LoginActivity;
 import com.ralvazo.easyhome.activity.MainActivity;
+import com.ralvazo.easyhome.activity.RegisterActivity;
 import com.ralvazo.easyhome.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -116,6 +117,23 @@ public abstract class AppTest {
     private static boolean progressDone() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() || d instanceof android.app.AlertDialog;
+    }
+
+    /** RegisterActivity, opened from LoginActivity's register button. */
+    protected static RegisterActivity openRegister() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.btn_register);
+        return next(login, RegisterActivity.class);
+    }
+
+    /** Fills every field of the register form but the work type, sex and agreement. */
+    protected static void fill(RegisterActivity reg, String phone) {
+        type(reg, R.id.inPhone, phone);
+        type(reg, R.id.inPwd, "pass12");
+        type(reg, R.id.etPwdConfirm, "pass12");
+        type(reg, R.id.etAddress, "江宁区");
+        type(reg, R.id.etToken, "320115199202021111");
+        type(reg, R.id.etEmail, "孙师傅");
     }
 
     /** Logs in through LoginActivity and returns the home screen once its counts arrive. */

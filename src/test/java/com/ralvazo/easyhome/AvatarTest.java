@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.ralvazo.easyhome.activity.CommPhotoActivity;
-import com.ralvazo.easyhome.activity.LoginActivity;
 import com.ralvazo.easyhome.activity.MainActivity;
 import com.ralvazo.easyhome.activity.MyInfoActivity;
 import com.ralvazo.easyhome.activity.RegisterActivity;
@@ -95,17 +94,11 @@ public class AvatarTest extends AppTest {
 
     @Test
     public void registerAvatarGoesToTheNewWorker() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.btn_register);
-        RegisterActivity reg = next(login, RegisterActivity.class);
+        RegisterActivity reg = openRegister();
         type(reg, R.id.inPhone, "13566667777");
         takePicture(reg, R.id.txAvatar, 0);
         idleUntilToast("上传成功");
-        type(reg, R.id.inPwd, "pass12");
-        type(reg, R.id.etPwdConfirm, "pass12");
-        type(reg, R.id.etAddress, "江宁区");
-        type(reg, R.id.etToken, "320115199202021111");
-        type(reg, R.id.etEmail, "孙师傅");
+        fill(reg, "13566667777");
         ((CheckBox) reg.findViewById(R.id.cb_xieyi)).setChecked(true);
         click(reg, R.id.btn_register);
         idleUntilToast("注册成功");

@@ -6,13 +6,11 @@ import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.ralvazo.easyhome.activity.LoginActivity;
 import com.ralvazo.easyhome.activity.RegisterActivity;
 import com.ralvazo.easyhome.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,21 +24,6 @@ public class RegisterTest extends AppTest {
     @Before
     public void deviceLocation() {
         deviceAt(LocationManager.GPS_PROVIDER, 118.5, 32.25);
-    }
-
-    private static RegisterActivity openRegister() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.btn_register);
-        return next(login, RegisterActivity.class);
-    }
-
-    private static void fill(RegisterActivity reg, String phone) {
-        type(reg, R.id.inPhone, phone);
-        type(reg, R.id.inPwd, "pass12");
-        type(reg, R.id.etPwdConfirm, "pass12");
-        type(reg, R.id.etAddress, "江宁区");
-        type(reg, R.id.etToken, "320115199202021111");
-        type(reg, R.id.etEmail, "孙师傅");
     }
 
     @Test
