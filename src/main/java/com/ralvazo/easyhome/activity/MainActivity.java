@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralvazo.easyhome.Applicationc;
+import com.ralvazo.easyhome.Constant;
 import com.ralvazo.easyhome.R;
 import com.ralvazo.easyhome.utils.HU;
 import com.ralvazo.easyhome.utils.ImageLoader;
@@ -167,7 +168,7 @@ public class MainActivity extends BaseActivity {
 	@OnClick(R.id.my_info_layout)
 	private void myInfo(View view) {
 		startActivityForResult(new Intent(getActivity(), MyInfoActivity.class),
-				4);
+				Constant.REQUEST_SETTING);
 	}
 
 	@OnClick(R.id.btn_qiandan)
@@ -183,7 +184,7 @@ public class MainActivity extends BaseActivity {
 	@OnClick(R.id.more_layout)
 	public void setting(View view) {
 		startActivityForResult(new Intent(getActivity(), SettingActivity.class),
-				4);
+				Constant.REQUEST_SETTING);
 	}
 
 	@OnClick(R.id.task_room_layout)
@@ -274,8 +275,8 @@ public class MainActivity extends BaseActivity {
 
 		if (resultCode == RESULT_OK) {
 
-		} else if (resultCode == 4097) {
-			if (requestCode == 4) {
+		} else if (resultCode == Constant.RESULT_SUCCESS) {
+			if (requestCode == Constant.REQUEST_SETTING) {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				finish();
 			}

@@ -16,6 +16,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.ralvazo.easyhome.Applicationc;
+import com.ralvazo.easyhome.Constant;
 import com.ralvazo.easyhome.R;
 import com.ralvazo.easyhome.model.FaultType;
 import com.ralvazo.easyhome.model.User;
@@ -320,7 +321,7 @@ public class MyInfoActivity extends BaseActivity {
 
 	@OnClick(R.id.face_layout)
 	public void changeFace(View v) {
-		startActivityForResult(new Intent(getActivity(), CommPhotoActivity.class).putExtra("path_photo", "/data/com.ralvazo.easyhome/photo/").putExtra("userCrop", true), 3);
+		startActivityForResult(new Intent(getActivity(), CommPhotoActivity.class).putExtra("path_photo", "/data/com.ralvazo.easyhome/photo/").putExtra("userCrop", true), Constant.REQUEST_IMAGE);
 
 	}
 
@@ -332,7 +333,7 @@ public class MyInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 3) {
+			if (requestCode == Constant.REQUEST_IMAGE) {
 				Bundle extra = data.getExtras();
 				if (extra != null) {
 					bitmap = (Bitmap) extra.getParcelable("data");

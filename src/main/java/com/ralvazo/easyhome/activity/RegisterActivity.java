@@ -19,6 +19,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.ralvazo.easyhome.Applicationc;
+import com.ralvazo.easyhome.Constant;
 import com.ralvazo.easyhome.R;
 import com.ralvazo.easyhome.model.FaultType;
 import com.ralvazo.easyhome.utils.AssetsUtils;
@@ -167,7 +168,7 @@ public class RegisterActivity extends BaseActivity {
 		startActivityForResult(
 				new Intent(getActivity(), CommPhotoActivity.class).putExtra("path_photo",
 						"/data/com.ralvazo.EasyHome/photo/").putExtra("userCrop", true),
-				3);
+				Constant.REQUEST_IMAGE);
 	}
 
 	@Override
@@ -289,7 +290,7 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == -1 && requestCode == 3){
+		if(resultCode == RESULT_OK && requestCode == Constant.REQUEST_IMAGE){
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				bitmap = (Bitmap) extras.getParcelable("data");

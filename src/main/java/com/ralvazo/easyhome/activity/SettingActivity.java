@@ -17,6 +17,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.ralvazo.easyhome.Applicationc;
+import com.ralvazo.easyhome.Constant;
 import com.ralvazo.easyhome.R;
 import com.ralvazo.easyhome.model.User;
 import com.ralvazo.easyhome.utils.HU;
@@ -252,7 +253,7 @@ public class SettingActivity extends BaseActivity {
 		Intent intent=new Intent(getActivity(),CommPhotoActivity.class);
 		intent.putExtra("path_photo", "/data/com.ralvazo.easyhome/photo/");
 		intent.putExtra("userCrop", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constant.REQUEST_IMAGE);
 	}
 	
 	@OnClick(R.id.txBack)
@@ -284,7 +285,7 @@ public class SettingActivity extends BaseActivity {
 										.setSettingUser("");
 								PreferenceUtils.getInstance(getActivity())
 										.setSettingPwd("");
-								setResult(4097);
+								setResult(Constant.RESULT_SUCCESS);
 								finish();
 							}
 						} catch (Exception e) {
@@ -303,7 +304,7 @@ public class SettingActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 3:
+			case Constant.REQUEST_IMAGE:
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					bitmap = extras.getParcelable("data");

@@ -14,8 +14,7 @@ public class PreferenceUtils {
     private String SHARED_KEY_SETTING_SERVERPWD = "shared_key_setting_serverpwd";
 
     private PreferenceUtils(Context cxt) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        mSharedPreferences = cxt.getSharedPreferences(PREFERENCE_NAME, 0);
+        mSharedPreferences = cxt.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     /**
