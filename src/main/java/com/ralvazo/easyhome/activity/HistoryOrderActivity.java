@@ -73,7 +73,7 @@ public class HistoryOrderActivity extends BaseActivity {
 
 		@Override
 		public void onExpandClick(int pid, View v) {
-			((Order) mAdapter.getItem(pid)).setExpand(!((Order) mAdapter.getItem(pid)).isExpand());
+			mAdapter.getItem(pid).setExpand(!mAdapter.getItem(pid).isExpand());
 			mAdapter.notifyDataSetChanged();
 		}
 	};

@@ -292,7 +292,7 @@ public class MyInfoActivity extends BaseActivity {
 				
 				try {
 					JSONObject json = new JSONObject(response.result);
-					Integer status = json.getInt("status");
+					int status = json.getInt("status");
 					if(status == 0) {
 						getActivity().toast(json.getJSONObject("data").getString("message"));
 					} else if(status == 1) {
@@ -336,7 +336,7 @@ public class MyInfoActivity extends BaseActivity {
 			if (requestCode == Constant.REQUEST_IMAGE) {
 				Bundle extra = data.getExtras();
 				if (extra != null) {
-					bitmap = (Bitmap) extra.getParcelable("data");
+					bitmap = extra.getParcelable("data");
 					pu = new PhotoUtils();
 					pu.saveBitmap(bitmap);
 					doAvater();
@@ -390,7 +390,7 @@ public class MyInfoActivity extends BaseActivity {
 			} else {
 				try {
 					JSONObject json = new JSONObject(s);
-					Integer status = json.getInt("status");
+					int status = json.getInt("status");
 					if(status == 0) {
 						getActivity().toast(json.getJSONObject("data").getString("message"));
 					} else if(status == 1) {

@@ -293,7 +293,7 @@ public class RegisterActivity extends BaseActivity {
 		if(resultCode == RESULT_OK && requestCode == Constant.REQUEST_IMAGE){
 			Bundle extras = data.getExtras();
 			if (extras != null) {
-				bitmap = (Bitmap) extras.getParcelable("data");
+				bitmap = extras.getParcelable("data");
 				pu = new PhotoUtils();
 				pu.saveBitmap(bitmap);
 				doAvater();
@@ -327,7 +327,7 @@ public class RegisterActivity extends BaseActivity {
 		}
 
 		public void execute(){
-			execute(new Integer[] { 0 });
+			execute(0);
 		}
 
 		@Override

@@ -73,7 +73,7 @@ public class TaskRoomActivity extends BaseActivity {
         @Override
         public void onGetOrderClick(int pid, View view)
         {
-            final Order order = (Order) mAdapter.getItem(pid);
+            final Order order = mAdapter.getItem(pid);
             String format = "http://www.homerepair.example/index.php?c=wphone&a=%s&go=1&user=%s&orderid=%s";
             String url =
                     String.format(format, "knockorder", Applicationc.getInstance().getLoginUser().getUser(),
@@ -129,7 +129,7 @@ public class TaskRoomActivity extends BaseActivity {
         @Override
         public void onExpandClick(int pid, View view)
         {
-            ((Order) mAdapter.getItem(pid)).setExpand(!((Order) mAdapter.getItem(pid)).isExpand());
+            mAdapter.getItem(pid).setExpand(!mAdapter.getItem(pid).isExpand());
             mAdapter.notifyDataSetChanged();
 
         }

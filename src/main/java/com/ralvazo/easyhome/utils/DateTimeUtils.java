@@ -134,8 +134,7 @@ public class DateTimeUtils {
         SimpleDateFormat dateFormat = new SimpleDateFormat(dateformat);
         String timeString = "";
         try {
-            timeString = time;
-            long l = Long.valueOf(timeString);
+            long l = Long.valueOf(time);
             // Input is in seconds and is scaled to milliseconds, e.g. "1500000000" becomes
             // 1500000000000. Non-numeric input formats the current time instead.
             timeString = dateFormat.format(new Date(l * 1000));
