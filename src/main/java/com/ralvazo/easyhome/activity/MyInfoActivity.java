@@ -202,8 +202,8 @@ public class MyInfoActivity extends BaseActivity {
 		final List<FaultType> lft = new ArrayList<FaultType>();
 		lft.add(new FaultType("1", "男"));
 		lft.add(new FaultType("0", "女"));
-		final ArrayAdapter<FaultType> Adapter = new ArrayAdapter<FaultType>(this, android.R.layout.select_dialog_singlechoice, lft);
-		Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		final ArrayAdapter<FaultType> adapter = new ArrayAdapter<FaultType>(this, android.R.layout.select_dialog_singlechoice, lft);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		builder.setTitle("选择性别");
 		builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -212,7 +212,7 @@ public class MyInfoActivity extends BaseActivity {
 			sex = 0;
 		}
 		sexType = lft.get(sex);
-		builder.setSingleChoiceItems(Adapter, sex, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(adapter, sex, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				sexType = lft.get(which);
 			}
@@ -238,13 +238,13 @@ public class MyInfoActivity extends BaseActivity {
 		lft.add(new FaultType("electric", "电维修"));
 		lft.add(new FaultType("household", "家电维修"));
 		lft.add(new FaultType("wash", "清洗"));
-		final ArrayAdapter<FaultType> Adapter = new ArrayAdapter<FaultType>(this, android.R.layout.select_dialog_singlechoice, lft);
-		Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		final ArrayAdapter<FaultType> adapter = new ArrayAdapter<FaultType>(this, android.R.layout.select_dialog_singlechoice, lft);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		builder.setTitle("工作类型");
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		workType = lft.get(0);
-		builder.setSingleChoiceItems(Adapter, 0, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(adapter, 0, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				workType = lft.get(which);
 			}
@@ -266,7 +266,7 @@ public class MyInfoActivity extends BaseActivity {
 	private void setItem(final String key, final String value) {
 		String map = "";
 		if(position != null) {
-			map = position.getLongtitue() + "," + position.getLatutiue();
+			map = position.getLongitude() + "," + position.getLatitude();
 		}
 		String action = "myinfo";
 		if(key.equals("sex")) {

@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity {
 	private EditText etWorkType;
 
 	@ViewInject(R.id.etEmail)
-	private EditText etEmail;
+	private EditText etName;
 	
 	@ViewInject(R.id.cb_xieyi)
 	private CheckBox cbXieyi;
@@ -100,13 +100,13 @@ public class RegisterActivity extends BaseActivity {
 		lft.add(new FaultType("electric", "电维修"));
 		lft.add(new FaultType("household", "家电维修"));
 		lft.add(new FaultType("wash", "清洗"));
-		ArrayAdapter<FaultType> Adapter = new ArrayAdapter<FaultType>(this,
+		ArrayAdapter<FaultType> adapter = new ArrayAdapter<FaultType>(this,
 				android.R.layout.select_dialog_singlechoice, lft);
-		Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("故障类型");
 		builder.setIcon(android.R.drawable.ic_dialog_info);
-		builder.setSingleChoiceItems(Adapter, 0, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(adapter, 0, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				newType = lft.get(which);
@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
 		String confirmPwd = inConfirmPwd.getText().toString();
 		String address = inAddress.getText().toString();
 		String token = etToken.getText().toString();
-		String email = etEmail.getText().toString();
+		String name = etName.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
 			getActivity().toast("请输入手机号");
 			inPhone.setFocusable(true);
@@ -213,9 +213,9 @@ public class RegisterActivity extends BaseActivity {
 		}else if (TextUtils.isEmpty(token)) {
 			getActivity().toast("请输入身份证");
 			etToken.setFocusable(true);
-		}else if (TextUtils.isEmpty(email)) {
+		}else if (TextUtils.isEmpty(name)) {
 			getActivity().toast("请输入姓名");
-			etEmail.setFocusable(true);
+			etName.setFocusable(true);
 		}else if(!cbXieyi.isChecked()){
 			toast("请先同意协议");
 		}else {
@@ -243,10 +243,10 @@ public class RegisterActivity extends BaseActivity {
 	private void doRegister() {
 		String map = "";
 		if(position!=null){
-			map = position.getLongtitue() + "," + position.getLatutiue();
+			map = position.getLongitude() + "," + position.getLatitude();
 		}
 		String query = String.format("http://www.homerepair.example/index.php?c=wphone&a=%s&go=1&user=%s&pass=%s&map=%s&sex=%s&faulttype=%s&token=%s&cname=%s&address=%s", "reg",
-				Uri.encode(inPhone.getText().toString()), Uri.encode(inPwd.getText().toString()),map, String.valueOf(sex),newType.getValue(),Uri.encode(etToken.getText().toString()),Uri.encode(etEmail.getText().toString()),Uri.encode(inAddress.getText().toString()));
+				Uri.encode(inPhone.getText().toString()), Uri.encode(inPwd.getText().toString()),map, String.valueOf(sex),newType.getValue(),Uri.encode(etToken.getText().toString()),Uri.encode(etName.getText().toString()),Uri.encode(inAddress.getText().toString()));
 		HU.getInstance().send(HttpRequest.HttpMethod.GET, query, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {

@@ -193,9 +193,9 @@ public class SettingActivity extends BaseActivity {
 						}).setNegativeButton("取消", null).show();
 	}
 	private void setItem(final String key, final String value) {
-		String str = "";
+		String map = "";
 		if (position != null) {
-			str = position.getLongtitue() + "," + position.getLatutiue();
+			map = position.getLongitude() + "," + position.getLatitude();
 		}
 		// the value is user input, so it is encoded before going into the query
 		String encodedValue;
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
 		}
 		String url = String.format("http://www.server.example/index.php?c=wphone&a=%s&go=1&%s=%s&user=%s&map=%s",
 				"myinfo", key, encodedValue, Applicationc
-						.getInstance().getLoginUser().getUser(), str);
+						.getInstance().getLoginUser().getUser(), map);
 		HU.getInstance().send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override

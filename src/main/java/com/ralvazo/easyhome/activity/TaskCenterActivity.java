@@ -100,8 +100,8 @@ public class TaskCenterActivity extends BaseActivity
 
         String ytime = DateTimeUtils.getStringTime(order.getYtime(), "yyyy-MM-dd HH:mm");
         String etime = DateTimeUtils.getStringTime(order.getEtime(), "yyyy-MM-dd HH:mm");
-        String x = ytime + " - " + etime.substring(etime.indexOf(" ") + 1);
-        txDate1.setText(String.format("预约时间：%s", x));
+        String dateRange = ytime + " - " + etime.substring(etime.indexOf(" ") + 1);
+        txDate1.setText(String.format("预约时间：%s", dateRange));
         txDate21.setText(ytime);
         txDate22.setText(etime);
         txGuZhang.setText(order.getUnote());
@@ -317,11 +317,11 @@ public class TaskCenterActivity extends BaseActivity
     @OnClick(R.id.btn_doing)
     private void doing(View view)
     {
-        String format = "";
+        String url = "";
         if (order.getState() == 1)
         {
-            format = "http://www.homerepair.example/index.php?c=wphone&a=%s&go=1&user=%s&orderid=%s";
-            format = String.format(format, "repair", Applicationc.getInstance().getLoginUser().getUser(), order.getOrderid());
+            url = "http://www.homerepair.example/index.php?c=wphone&a=%s&go=1&user=%s&orderid=%s";
+            url = String.format(url, "repair", Applicationc.getInstance().getLoginUser().getUser(), order.getOrderid());
         }
         else if (order.getState() == 2)
         {
@@ -338,23 +338,23 @@ public class TaskCenterActivity extends BaseActivity
         }
         else if (order.getState() == -1)
         {
-            format = "http://www.homerepair.example/index.php?c=wphone&a=%s&go=1&user=%s&orderid=%s&paytime=%s&paymentno=%s&product=%s&payment=%s";
+            url = "http://www.homerepair.example/index.php?c=wphone&a=%s&go=1&user=%s&orderid=%s&paytime=%s&paymentno=%s&product=%s&payment=%s";
             String time = DateTimeUtils.getTime("now");
-            format = String.format(format, "submoney", Applicationc.getInstance().getLoginUser().getUser(),
+            url = String.format(url, "submoney", Applicationc.getInstance().getLoginUser().getUser(),
                     order.getOrderid(), time, etPrice.getText().toString(), Uri.encode(order.getProduce()), payStyle);
 
         }
         else if (order.getState() == 9)
         {
-            format = "http://www.homerepair.example/index.php?c=wphone&a=%s&go=1&user=%s&orderid=%s";
-            format = String.format(format, "overorder", Applicationc.getInstance().getLoginUser().getUser(), order.getOrderid());
+            url = "http://www.homerepair.example/index.php?c=wphone&a=%s&go=1&user=%s&orderid=%s";
+            url = String.format(url, "overorder", Applicationc.getInstance().getLoginUser().getUser(), order.getOrderid());
         }
         else
         {
             return;
         }
 
-        HU.getInstance().send(HttpRequest.HttpMethod.GET, format, new RequestCallBack<String>()
+        HU.getInstance().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>()
         {
             @Override
             public void onStart()

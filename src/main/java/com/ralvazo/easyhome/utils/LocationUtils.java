@@ -38,8 +38,8 @@ public final class LocationUtils {
         Position position = new Position();
         position.setAddress(bdLocation.getAddrStr());
         position.setLocCode(bdLocation.getLocType());
-        position.setLongtitue(String.valueOf(bdLocation.getLongitude()));
-        position.setLatutiue(String.valueOf(bdLocation.getLatitude()));
+        position.setLongitude(String.valueOf(bdLocation.getLongitude()));
+        position.setLatitude(String.valueOf(bdLocation.getLatitude()));
         return position;
     }
 

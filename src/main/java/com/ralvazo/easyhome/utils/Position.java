@@ -9,25 +9,25 @@ public class Position {
      * Coordinates are held as strings made from the location doubles; locCode holds the location
      * type code.
      */
-    private String longtitue;
-    private String latutiue;
+    private String longitude;
+    private String latitude;
     private String address;
     private int locCode;
 
-    public String getLongtitue() {
-        return longtitue;
+    public String getLongitude() {
+        return longitude;
     }
 
-    public void setLongtitue(String longtitue) {
-        this.longtitue = longtitue;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public String getLatutiue() {
-        return latutiue;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public void setLatutiue(String latutiue) {
-        this.latutiue = latutiue;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
     public String getAddress() {
